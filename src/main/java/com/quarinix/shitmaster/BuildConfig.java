@@ -1,0 +1,5 @@
+package com.quarinix.shitmaster;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
