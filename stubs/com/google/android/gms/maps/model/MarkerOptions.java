@@ -1,0 +1,16 @@
+/* Stand-in for the Maps v2 marker options (a map renderer is not rebuilt here). */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	private LatLng position;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
