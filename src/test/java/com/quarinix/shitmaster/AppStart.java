@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -121,6 +122,10 @@ public class AppStart {
 		AlertDialog dialog = latestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+		}
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		if (started != null) {
+			System.out.println("started: " + started + " " + started.getExtras());
 		}
 		System.out.println("sound on: " + activity.prefs.getBoolean(activity.soundKey, true) + "; toilets in backend: " + backend.toilets.size());
 	}
