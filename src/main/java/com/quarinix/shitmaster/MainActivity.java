@@ -77,8 +77,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 	 */
 	double lat = 0, lng = 0;
 	/**
-	 * distance is the working search radius that the seek bar edits. mDistance keeps the value
-	 * read in onCreate, and Cancel restores it.
+	 * distance is the working search radius that the seek bar edits. mDistance keeps the saved
+	 * value, read in onCreate or saved by Done, and Cancel restores it.
 	 */
 	int distance, mDistance;
 
@@ -87,12 +87,20 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 
 	@Override
 	protected void onPause() {
-		// stop the media player
+		// pause the media player
 		super.onPause();
-		// Stops the flush sound only if it is still playing, so leaving the screen cuts it off.
+		// Pauses and rewinds the flush sound only if it is still playing, so leaving the screen
+		// cuts it off and the next search plays it from the start.
 		if (mp.isPlaying()) {
-			mp.stop();
+			mp.pause();
+			mp.seekTo(0);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
 	}
 
 	@Override
@@ -142,6 +150,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 
 		// initialize variables
 		initialize();
+		// without a fix until GPS is on; onResume renews it then
+		gps = new GPSTracker(getApplicationContext());
 
 		// get the width of the screen
 		Display display = getWindowManager().getDefaultDisplay();
@@ -176,7 +186,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			turnOnGps();
 		}
 		// turnOnGps only starts the settings screen, so this check usually still fails right away.
-		// The tracker is created on the next onResume, after the user returns with GPS on.
+		// The tracker is renewed on the next onResume, after the user returns with GPS on.
 		if (isGpsOn()) {
 			gps = new GPSTracker(getApplicationContext());
 
@@ -222,7 +232,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		/* Begin search nearby toilets */
 		if (v == bSearchToilet) {
 
-			// Relies on gps having been created in onResume.
+			// gps has no fix while GPS is off, so a latitude of 0.0 shows alertDialog below.
 			lat = gps.getLatitude();
 			lng = gps.getLongitude();
 
@@ -233,8 +243,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			// if Internet is not connected from wifi, check it for mobile
 			mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-			// if both are not connected
-			if (!wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+			// if both are not connected (a wifi-only device has no mobile network info)
+			if (!wifiInfo.isConnected() && (mobileInfo == null || !mobileInfo.isConnected())) {
 				Toast.makeText(this, "No Internet Connection.", Toast.LENGTH_SHORT).show();
 			} else {
 				// Re-read so that a sound toggle made since onCreate takes effect.
@@ -280,7 +290,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			// if both are not connected
-			if (!wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+			if (!wifiInfo.isConnected() && (mobileInfo == null || !mobileInfo.isConnected())) {
 				Toast.makeText(this, "No Internet Connection.", Toast.LENGTH_SHORT).show();
 			} else {
 				// alertDialog for warning user this dialog show when click add new
@@ -504,7 +514,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		dialogButtonCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Discards dragged changes by going back to the value read in onCreate.
+				// Discards dragged changes by going back to the saved value.
 				distance = mDistance;
 				dialog.dismiss();
 			}
@@ -520,6 +530,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 				// passes to FetchToilets.
 				editor.putInt(distanceKey, distance);
 				editor.commit();
+				mDistance = distance;
 				dialog.dismiss();
 			}
 		});

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddToiletTest {
@@ -58,5 +59,15 @@ public class AddToiletTest {
 		tap(activity, AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(latestDialog().isShowing());
 		assertEquals(1, backend.toilets.size());
+
+		// the area check answers, then the server goes away before the toilet is added
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			task.run();
+			backend.stop();
+		});
+		backend.toilets.clear();
+		tap(activity, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Adding...", Shadows.shadowOf(latestDialog()).getMessage().toString());
+		assertFalse(latestDialog().isShowing());
 	}
 }

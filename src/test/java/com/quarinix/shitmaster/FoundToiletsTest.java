@@ -9,14 +9,20 @@ import static com.quarinix.shitmaster.AppStart.launch;
 import static com.quarinix.shitmaster.AppStart.settle;
 import static com.quarinix.shitmaster.AppStart.toiletNorth;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +63,13 @@ public class FoundToiletsTest {
 	@Test
 	public void longPressingARowFlagsItsToiletFakeOnYesOnly() throws Exception {
 		MainActivity activity = searched();
-		activity.bToilet1.performLongClick();
+		// a finger held down on the row, then lifted
+		activity.bToilet1.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		activity.bToilet1.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
 		assertEquals("Flag Fake!", shadowOf(latestDialog()).getTitle().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle();
 		assertTrue(backend.flags.isEmpty());

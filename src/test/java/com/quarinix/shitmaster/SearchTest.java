@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -89,7 +91,10 @@ public class SearchTest {
 
 	@Test
 	public void searchAndAddNeedANetworkAndAFix() throws Exception {
+		// GPS is off at launch and stays off
 		MainActivity activity = launch(null);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.bSearchToilet.performClick();
 		assertEquals("Please Wait!", shadowOf(latestDialog()).getTitle().toString());
 		activity.bAddNewToilet.performClick();
@@ -103,10 +108,14 @@ public class SearchTest {
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
 			shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
-		for (View button : new View[] { activity.bSearchToilet, activity.bAddNewToilet }) {
-			ShadowToast.reset();
-			button.performClick();
-			assertEquals("No Internet Connection.", ShadowToast.getTextOfLatestToast());
+		// a disconnected mobile network, then a wifi-only device with none
+		for (NetworkInfo mobile : new NetworkInfo[] { manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), null }) {
+			shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+			for (View button : new View[] { activity.bSearchToilet, activity.bAddNewToilet }) {
+				ShadowToast.reset();
+				button.performClick();
+				assertEquals("No Internet Connection.", ShadowToast.getTextOfLatestToast());
+			}
 		}
 	}
 

@@ -97,6 +97,9 @@ public class AddNewToilet extends AsyncTask<String , String , String> {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			// no reply: successGet stays 0
+			e.printStackTrace();
 		}
 
 		// The outcome is passed to onPostExecute through successGet, not through this return

@@ -67,6 +67,7 @@ public class FetchToilets extends AsyncTask<String, String, String> {
 	double currentLat, currentLng;
 	int success;
 	SharedPreferences prefs;
+	String address;
 
 	public FetchToilets(Context context, TextView tvTap, Button bToilet1,
 			Button bToilet2, Button bToilet3, Button bToilet4, Button bToilet5,
@@ -147,8 +148,10 @@ public class FetchToilets extends AsyncTask<String, String, String> {
 		params.add(new BasicNameValuePair("lng", currentLng + ""));
 
 		// In the US and Canada the distance is given in miles; convert it to km
-		if (getAddress(currentLat, currentLng).equals("United States")
-				|| getAddress(currentLat, currentLng).equals("Canada"))
+		// (the country is looked up here, off the main thread, for onPostExecute too)
+		address = getAddress(currentLat, currentLng);
+		if (address.equals("United States")
+				|| address.equals("Canada"))
 			params.add(new BasicNameValuePair("distance", (distance * 1.60934)
 					+ ""));
 		else
@@ -279,9 +282,6 @@ public class FetchToilets extends AsyncTask<String, String, String> {
 
 				}
 
-			
-			String address = getAddress(currentLat, currentLng);
-
 			// if Array size less than 5 then total number of rows will be equal
 			// to the item in the array
 
@@ -404,10 +404,9 @@ public class FetchToilets extends AsyncTask<String, String, String> {
 															});
 
 											dialog.show();
-											// Returning false leaves the press unconsumed, so the
-											// row's click listener may also fire when the finger
-											// lifts.
-											return false;
+											// Consumed, so the row's click listener does not also
+											// fire when the finger lifts.
+											return true;
 										}
 									});
 
@@ -418,8 +417,8 @@ public class FetchToilets extends AsyncTask<String, String, String> {
 	}
 
 	/**
-	 * Returns the country name of the first geocoder match. It returns "" when there is no match
-	 * or the lookup throws.
+	 * Returns the country name of the first geocoder match. It returns "" when there is no match,
+	 * the match has no country name, or the lookup throws.
 	 */
 	public String getAddress(double lat, double lng) {
 
@@ -429,7 +428,7 @@ public class FetchToilets extends AsyncTask<String, String, String> {
 		try {
 			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 
-			if (addresses.size() > 0) {
+			if (addresses.size() > 0 && addresses.get(0).getCountryName() != null) {
 				Address obj = addresses.get(0);
 
 				country = obj.getCountryName();
