@@ -157,7 +157,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		Display display = getWindowManager().getDefaultDisplay();
 
 		// Display.getSize needs API 13. Older versions fall back to getWidth.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
